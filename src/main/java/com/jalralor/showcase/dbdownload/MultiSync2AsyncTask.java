@@ -1,0 +1,229 @@
+package com.jalralor.showcase.dbdownload;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+
+import com.jalralor.showcase.constant.Defines;
+import com.jalralor.showcase.db.DatabaseHelper;
+import com.jalralor.showcase.dbdownload.Sync.DbMerger;
+import com.jalralor.showcase.dbdownload.Sync.ImagesSync;
+import com.jalralor.showcase.dbdownload.Sync.PollingSync;
+import com.jalralor.showcase.dbdownload.Sync.ShowDbSync;
+import com.jalralor.showcase.dbdownload.Sync.UserDbSync;
+import com.jalralor.showcase.pushnotifications.GeofenceSetUp;
+import com.jalralor.showcase.utils.JsonUtil;
+import com.jalralor.showcase.webservices.Server;
+import com.jalralor.showcase.webservices.type.TextWebservices;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the full sync: show list, show database, user database, images and polling in parallel,
+ * then analytics and geofences in sequence.
+ */
+public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse> {
+    public static final String LAST_SYNCED_DATE = "last synced date";
+    private final WeakReference<Activity> activityWeakReference;
+    /**
+     * Static and not volatile: true from onPreExecute until onPostExecute on the main thread.
+     */
+    private static boolean syncRunning;
+
+    private final AsyncPre preDelegate;
+    private final AsyncPost postDelegate;
+
+    public MultiSync2AsyncTask(Activity activity, AsyncPre preDelegate, AsyncPost postDelegate) {
+        this.activityWeakReference = new WeakReference<>(activity);
+        this.preDelegate = preDelegate;
+        this.postDelegate = postDelegate;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        syncRunning = true;
+        AsyncLockHelper.lockScreenOrientation(activityWeakReference.get());
+        preDelegate.processStart();
+    }
+
+    @Override
+    protected void onPostExecute(MultiSyncResponse response) {
+        syncRunning = false;
+        super.onPostExecute(response);
+        postDelegate.processFinish(response);
+    }
+
+    @Override
+    protected MultiSyncResponse doInBackground(Void... voids) {
+        // Skips the whole sync while a database switch is in progress, since both replace and
+        // reattach the show database; the returned null reaches processFinish.
+        if (DOSwitchService.isServiceRunning())
+            return null;
+
+        MultiSyncResponse response = new MultiSyncResponse();
+        List<Thread> threads = new ArrayList<>();
+        // Each worker reads the activity from the weak reference; if the activity is gone,
+        // getApplicationContext throws inside that thread only.
+        Thread t1 = new Thread(() -> {
+            Server server = new Server();
+            try {
+                String result = server.run(TextWebservices.getInstance(activityWeakReference.get()).getClientShows());
+                JsonUtil.saveShowJson(activityWeakReference.get(), result, "clientShowsJSON.txt");
+
+                if (!Defines.isClientApps()) {
+                    result = server.run(TextWebservices.getInstance(activityWeakReference.get()).getShowListing());
+                    JsonUtil.saveShowJson(activityWeakReference.get(), result, "containerShowsJSON.txt");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            ShowDbSync showDbSync = new ShowDbSync(activityWeakReference.get().getApplicationContext());
+            try {
+                showDbSync.downloadSyncFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+                // Written from several threads without locking; the response is read only after
+                // all joins.
+                response.setShowDbFailed(true);
+            }
+            DatabaseHelper.getInstance(activityWeakReference.get()).reAttachShowDB();
+        });
+
+        Thread t2 = new Thread(() -> {
+            UserDbSync userDbSync = new UserDbSync(activityWeakReference.get().getApplicationContext());
+            userDbSync.startSync();
+        });
+
+        Thread t3 = new Thread(() -> {
+            ImagesSync s3System = new ImagesSync(activityWeakReference.get().getApplicationContext());
+            try {
+                if (s3System.getShowImages() == null) {
+                    response.setShowImageDownloadFailed(true);
+                } else {
+                    s3System.commitShowImage();
+                    response.setShowImageDownloadFailed(false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                response.setShowImageDownloadFailed(true);
+            }
+
+            try {
+                if (s3System.getUserImages() == null) {
+                    response.setUserImageDownloadFailed(true);
+                } else {
+                    s3System.commitUserImage();
+                    response.setUserImageDownloadFailed(false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                response.setUserImageDownloadFailed(true);
+            }
+            Log.d("Thread", "Thread 3");
+        });
+
+        Thread t4 = new Thread(() -> {
+            PollingSync pollingSync = new PollingSync(activityWeakReference.get().getApplicationContext());
+            try {
+                String path = pollingSync.downloadPollingFile();
+                if (TextUtils.isEmpty(path)) {
+                    response.setPollingFileFailed(true);
+                } else {
+                    DbMerger dbMerger = new DbMerger(activityWeakReference.get().getApplicationContext(), path, "SHOW_SYNC_DB", "SHOW_DB");
+                    response.setPollingFileFailed(!dbMerger.startJob());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                response.setPollingFileFailed(true);
+            }
+
+            // Reads the user database flag that thread t2 may still be setting, since the threads
+            // run at the same time.
+            if (!response.getUserDbFailed()) {
+                pollingSync.commit();
+            }
+            Log.d("Thread", "Thread 4");
+        });
+
+        Thread t5 = new Thread(() -> DatabaseHelper.getInstance(activityWeakReference.get().getApplicationContext()).checkWorkQueueAnalytics());
+
+        Thread t6 = new Thread(() -> {
+            GeofenceSetUp setup = new GeofenceSetUp(activityWeakReference.get());
+            if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (ActivityCompat.checkSelfPermission(activityWeakReference.get(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (setup.isGpsNotificationEnabled()) setup.addRemoveGeofenceClient();
+                }
+            } else {
+                if (ActivityCompat.checkSelfPermission(activityWeakReference.get(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (setup.isGpsNotificationEnabled()) setup.addRemoveGeofenceClient();
+                }
+            }
+        });
+
+        // t2 is added last but all four start before any join, so the order only affects joining.
+        threads.add(t1);
+        threads.add(t3);
+        threads.add(t4);
+        threads.add(t2);
+
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // analytics and geofences run only after all sync threads have finished
+        t5.start();
+        try {
+            t5.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        t6.start();
+        try {
+            t6.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        // The last synced time is stored even when parts of the sync failed.
+        long currentTime = System.currentTimeMillis();
+        SharedPreferences preferences = activityWeakReference.get().getSharedPreferences("GLOBAL", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(LAST_SYNCED_DATE, currentTime);
+        editor.apply();
+        Log.d("Is there an error ", response.isThereAnError() + " < ");
+        // The response with the failure flags is not returned; processFinish always gets null.
+        return null;
+    }
+
+    public static boolean isSyncRunning() {
+        return syncRunning;
+    }
+
+    public interface AsyncPre {
+        void processStart();
+    }
+
+    public interface AsyncPost {
+        void processFinish(MultiSyncResponse response);
+    }
+}

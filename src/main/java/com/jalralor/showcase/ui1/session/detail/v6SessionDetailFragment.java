@@ -707,7 +707,7 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
                     OkHttpClient httpClient = new OkHttpClient();
                     // The URL is resolved through redirects first, then forced to an HTTPS prefix
                     // before the request.
-                    String redirectedUrl = InternetHelper.getFinalUrl(docsUrl);
+                    String redirectedUrl = InternetHelper.getFinalURL(docsUrl, 0);
                     URL url = new URL(Domain.prefixHTTPS(Domain.prefixHTTPS(redirectedUrl)));
 
                     Request request = new Request.Builder().url(url).build();

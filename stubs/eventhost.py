@@ -55,7 +55,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
         if method == "show_listing":
             return {"DATA": sum(clients.values(), [])}
         if method in ("show_db", "sync_file", "polling_file"):
-            return self.zipped(self.show_db(show), ("pol_mast", "pol_question") if method == "polling_file" else None)
+            return self.zipped(self.show_db(show), method)
         if method == "splash_list":
             return {"DATA": [[os.path.splitext(f["NAME"])[0], time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(os.path.getmtime(
                 self.path_of("shows", show, "files", "splash", f["NAME"]))))] for f in self.files("shows", show, "files", "splash")]}
@@ -75,10 +75,10 @@ class Handler(http.server.BaseHTTPRequestHandler):
                 json.dump(kept, f, indent=1)
             return result
 
-    def zipped(self, db, tables):
-        """The database as a zipped file, with only the given tables if any."""
+    def zipped(self, db, method):
+        """The database as a zipped file; the polling file holds the polling tables, the sync file the others."""
         for (name,) in db.execute("select name from sqlite_master where type = 'table'").fetchall():
-            if tables and name not in tables:
+            if method != "show_db" and name.startswith("pol_") != (method == "polling_file"):
                 db.execute('drop table "%s"' % name)
         db.commit()
         with tempfile.TemporaryDirectory() as tmp:
@@ -144,5 +144,5 @@ if __name__ == "__main__":
         context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
         context.load_cert_chain(cert, key)
         httpd.socket = context.wrap_socket(httpd.socket, server_side=True)
-        print("event host stand-in on https://%s (127.0.0.1:443), data %s" % (HOST, Handler.data), flush=True)
+        print("serving", HOST, "from", Handler.data, flush=True)
         httpd.serve_forever()

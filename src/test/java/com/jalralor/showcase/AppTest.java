@@ -34,7 +34,6 @@ public abstract class AppTest {
 	protected File data;
 	private Process server;
 	protected Activity front;
-	/** Started intents for other apps. */
 	protected final List<Intent> outside = new ArrayList<>();
 
 	protected File dataFolder() throws Exception {

@@ -1,7 +1,6 @@
 package com.jalralor.showcase.dbdownload;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.jalralor.showcase.db.DatabaseHelper;
@@ -22,11 +21,11 @@ public class DbDownloadUtils {
 	}
 
 	public static String getPublicUrl(Context context, String showKey) {
-		return preferences(context).getString("public_url_" + showKey, "");
+		return context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getString("public_url_" + showKey, "");
 	}
 
 	public static void setPublicUrl(Context context, String showKey, String publicUrl) {
-		preferences(context).edit().putString("public_url_" + showKey, publicUrl).apply();
+		context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).edit().putString("public_url_" + showKey, publicUrl).apply();
 	}
 
 	/** Makes the show, its database and the user current; false without a show key. */
@@ -37,9 +36,5 @@ public class DbDownloadUtils {
 		Database.getInstance(context).setCurrentShowDatabase(getThisShowDbPath(context, showKey));
 		DatabaseHelper.getInstance(context).reAttachShowDB();
 		return true;
-	}
-
-	private static SharedPreferences preferences(Context context) {
-		return context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 	}
 }

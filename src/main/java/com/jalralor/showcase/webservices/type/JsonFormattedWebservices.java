@@ -9,7 +9,6 @@ public class JsonFormattedWebservices {
 		return new JsonFormattedWebservices();
 	}
 
-	/** Answers {"DATA": [[fileKey, dateTime], ...]}. */
 	public String getShowLevelSplashImageList(String showKey) {
 		return Server.url("splash_list", "show_key", showKey);
 	}

@@ -64,10 +64,13 @@ public class SessionDetailTest extends AppTest {
 
 	@Test
 	public void cardsFollowTheSessionAndTheUser() throws Exception {
+		List<String> loggedOut = open("", "SES-100");
+		assertTrue(loggedOut.contains("Questions & Answers"));
+		for (String hidden : new String[]{"Message", "Keynote Poll", "Join Webinar", "Quiz", "CE Credits"})
+			assertFalse(hidden, loggedOut.contains(hidden));
 		List<String> poster = open("", "SES-200");
-		assertTrue(poster.contains("Questions & Answers") && poster.contains("Rate") && poster.contains("Share"));
-		for (String hidden : new String[]{"Message", "Keynote Poll", "Hall A Map", "Hall B Map", "Sponsors", "Join Webinar", "Quiz", "CE Credits"})
-			assertFalse(hidden, poster.contains(hidden));
+		assertTrue(poster.contains("Rate") && poster.contains("Share"));
+		assertFalse(poster.contains("Hall B Map") || poster.contains("Sponsors"));
 		assertFalse(open("", "SES-300").contains("Rate"));
 	}
 

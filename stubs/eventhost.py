@@ -2,8 +2,7 @@
 """Stand-in for the event host's web services, which can't be had here. Usage: eventhost.py OUT_DIR [DATA_DIR]
 
 Makes a certificate for the app's host name, a trust store and a hosts file in OUT_DIR; given DATA_DIR,
-serves HTTPS on 127.0.0.1:443, answering from DATA_DIR at the time of the call and keeping what the app
-sends in DATA_DIR/kept.json."""
+serves HTTPS on 127.0.0.1:443 from it and keeps what the app sends in its kept.json."""
 import http.server, io, json, os, sqlite3, ssl, subprocess, sys, tempfile, threading, time, zipfile
 from urllib.parse import parse_qs, urlparse
 

@@ -94,7 +94,7 @@ public class DOSwitchService extends IntentService {
         // The new file replaces the old one only when a show database already exists at the
         // destination; otherwise the download stays at filePath and nothing is attached.
         if (destFile.exists()) {
-            boolean deleted = destFile.delete();
+            boolean deleted = !TextUtils.isEmpty(filePath) && destFile.delete();
             if (TextUtils.isEmpty(filePath)) {
                 serviceRunning = false;
                 return;

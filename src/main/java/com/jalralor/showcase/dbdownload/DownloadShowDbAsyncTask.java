@@ -55,7 +55,7 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
     public DownloadShowDbAsyncTask(Context context, Event event, boolean reDownload, AsyncPre preDelegate, AsyncPost postDelegate) {
         this.event = event;
         this.reDownload = reDownload;
-        this.contextWeakReference = new WeakReference<>(context);
+        this.contextWeakReference = new WeakReference<>(context.getApplicationContext());
         this.preDelegate = preDelegate;
         this.postDelegate = postDelegate;
     }
@@ -72,8 +72,6 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
         ShowDbResponse response = new ShowDbResponse();
         String clientKey = BuildConfig.CLIENT_KEY;
         String filePath;
-        // The context may have been collected by now; a null here would fail in the calls below
-        // with an unchecked exception.
         Context context = contextWeakReference.get();
         try {
             filePath = DbDownloadUtils.getThisShowDbPath(context, event.getShowKey());
@@ -96,9 +94,7 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                         : clientKey, event.getShowKey(), -1);
                 if (response1 == null || !response1.isSuccessful()) {
                     response.setErrorMessage("Problem reaching server domain");
-                    // The body is closed only when the splash list also returned a result, so an
-                    // unsuccessful reply with a null result keeps its body open.
-                    if (result != null && response1 != null) {
+                    if (response1 != null) {
                         if (response1.body() != null) {
                             response1.body().close();
                         }
@@ -217,10 +213,12 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        connection.disconnect();
+                        if (myBitmap == null)
+                            continue;
                         OutputStream outputStream = new FileOutputStream(path);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        // The bitmap is written as JPEG despite the ".png" name; a stream the
-                        // decoder cannot read gives a null bitmap and throws here.
+                        // The bitmap is written as JPEG despite the ".png" name.
                         myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         outputStream.write(stream.toByteArray());
                         outputStream.close();

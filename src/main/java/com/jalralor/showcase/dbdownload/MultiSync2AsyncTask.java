@@ -2,6 +2,7 @@ package com.jalralor.showcase.dbdownload;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -35,6 +36,7 @@ import java.util.List;
 public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse> {
     public static final String LAST_SYNCED_DATE = "last synced date";
     private final WeakReference<Activity> activityWeakReference;
+    private final Context appContext;
     /**
      * Static and not volatile: true from onPreExecute until onPostExecute on the main thread.
      */
@@ -45,6 +47,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
     public MultiSync2AsyncTask(Activity activity, AsyncPre preDelegate, AsyncPost postDelegate) {
         this.activityWeakReference = new WeakReference<>(activity);
+        this.appContext = activity.getApplicationContext();
         this.preDelegate = preDelegate;
         this.postDelegate = postDelegate;
     }
@@ -73,41 +76,38 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
         MultiSyncResponse response = new MultiSyncResponse();
         List<Thread> threads = new ArrayList<>();
-        // Each worker reads the activity from the weak reference; if the activity is gone,
-        // getApplicationContext throws inside that thread only.
         Thread t1 = new Thread(() -> {
             Server server = new Server();
             try {
-                String result = server.run(TextWebservices.getInstance(activityWeakReference.get()).getClientShows());
-                JsonUtil.saveShowJson(activityWeakReference.get(), result, "clientShowsJSON.txt");
+                String result = server.run(TextWebservices.getInstance(appContext).getClientShows());
+                JsonUtil.saveShowJson(appContext, result, "clientShowsJSON.txt");
 
                 if (!Defines.isClientApps()) {
-                    result = server.run(TextWebservices.getInstance(activityWeakReference.get()).getShowListing());
-                    JsonUtil.saveShowJson(activityWeakReference.get(), result, "containerShowsJSON.txt");
+                    result = server.run(TextWebservices.getInstance(appContext).getShowListing());
+                    JsonUtil.saveShowJson(appContext, result, "containerShowsJSON.txt");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            ShowDbSync showDbSync = new ShowDbSync(activityWeakReference.get().getApplicationContext());
+            ShowDbSync showDbSync = new ShowDbSync(appContext);
             try {
                 showDbSync.downloadSyncFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                // Written from several threads without locking; the response is read only after
-                // all joins.
+                // Written from several threads without locking.
                 response.setShowDbFailed(true);
             }
-            DatabaseHelper.getInstance(activityWeakReference.get()).reAttachShowDB();
+            DatabaseHelper.getInstance(appContext).reAttachShowDB();
         });
 
         Thread t2 = new Thread(() -> {
-            UserDbSync userDbSync = new UserDbSync(activityWeakReference.get().getApplicationContext());
-            userDbSync.startSync();
+            UserDbSync userDbSync = new UserDbSync(appContext);
+            response.setUserDbFailed(!userDbSync.startSync());
         });
 
         Thread t3 = new Thread(() -> {
-            ImagesSync s3System = new ImagesSync(activityWeakReference.get().getApplicationContext());
+            ImagesSync s3System = new ImagesSync(appContext);
             try {
                 if (s3System.getShowImages() == null) {
                     response.setShowImageDownloadFailed(true);
@@ -135,13 +135,13 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         });
 
         Thread t4 = new Thread(() -> {
-            PollingSync pollingSync = new PollingSync(activityWeakReference.get().getApplicationContext());
+            PollingSync pollingSync = new PollingSync(appContext);
             try {
                 String path = pollingSync.downloadPollingFile();
                 if (TextUtils.isEmpty(path)) {
                     response.setPollingFileFailed(true);
                 } else {
-                    DbMerger dbMerger = new DbMerger(activityWeakReference.get().getApplicationContext(), path, "SHOW_SYNC_DB", "SHOW_DB");
+                    DbMerger dbMerger = new DbMerger(appContext, path, "SHOW_SYNC_DB", "SHOW_DB");
                     response.setPollingFileFailed(!dbMerger.startJob());
                 }
             } catch (Exception e) {
@@ -149,34 +149,38 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
                 response.setPollingFileFailed(true);
             }
 
-            // Reads the user database flag that thread t2 may still be setting, since the threads
-            // run at the same time.
+            // Waits for t2 to set the user database flag.
+            try {
+                t2.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (!response.getUserDbFailed()) {
                 pollingSync.commit();
             }
             Log.d("Thread", "Thread 4");
         });
 
-        Thread t5 = new Thread(() -> DatabaseHelper.getInstance(activityWeakReference.get().getApplicationContext()).checkWorkQueueAnalytics());
+        Thread t5 = new Thread(() -> DatabaseHelper.getInstance(appContext).checkWorkQueueAnalytics());
 
         Thread t6 = new Thread(() -> {
-            GeofenceSetUp setup = new GeofenceSetUp(activityWeakReference.get());
+            GeofenceSetUp setup = new GeofenceSetUp(appContext);
             if (android.os.Build.VERSION.SDK_INT < 29) {
-                if (ActivityCompat.checkSelfPermission(activityWeakReference.get(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (setup.isGpsNotificationEnabled()) setup.addRemoveGeofenceClient();
                 }
             } else {
-                if (ActivityCompat.checkSelfPermission(activityWeakReference.get(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (setup.isGpsNotificationEnabled()) setup.addRemoveGeofenceClient();
                 }
             }
         });
 
-        // t2 is added last but all four start before any join, so the order only affects joining.
+        // t2 starts before t4, which joins it; all four start before any join.
         threads.add(t1);
         threads.add(t3);
-        threads.add(t4);
         threads.add(t2);
+        threads.add(t4);
 
         for (Thread thread : threads) {
             thread.start();
@@ -206,7 +210,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
         // The last synced time is stored even when parts of the sync failed.
         long currentTime = System.currentTimeMillis();
-        SharedPreferences preferences = activityWeakReference.get().getSharedPreferences("GLOBAL", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = appContext.getSharedPreferences("GLOBAL", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(LAST_SYNCED_DATE, currentTime);
         editor.apply();

@@ -7,6 +7,10 @@ public class MultiSyncResponse {
 		this.showDbFailed = showDbFailed;
 	}
 
+	public void setUserDbFailed(boolean userDbFailed) {
+		this.userDbFailed = userDbFailed;
+	}
+
 	public boolean getUserDbFailed() {
 		return userDbFailed;
 	}

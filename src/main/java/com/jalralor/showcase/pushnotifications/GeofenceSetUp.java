@@ -1,7 +1,6 @@
 package com.jalralor.showcase.pushnotifications;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -14,27 +13,27 @@ import com.jalralor.showcase.persistent.KeyKeeper;
 /** Proximity alerts for the show's geofences (inv_detail type 695, attendee_type "lat,lng,radius"). */
 public class GeofenceSetUp {
 	public static final String GPS_NOTIFICATION = "gps_notification";
-	private final Activity activity;
+	private final Context context;
 
-	public GeofenceSetUp(Activity activity) {
-		this.activity = activity;
+	public GeofenceSetUp(Context context) {
+		this.context = context;
 	}
 
 	public boolean isGpsNotificationEnabled() {
-		return activity.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getBoolean(GPS_NOTIFICATION, true);
+		return context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE).getBoolean(GPS_NOTIFICATION, true);
 	}
 
 	/** Adds an alert for each geofence, or removes them when GPS notifications are off. */
 	@SuppressLint("MissingPermission")
 	public void addRemoveGeofenceClient() {
-		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		boolean enabled = isGpsNotificationEnabled();
-		try (Cursor cursor = DatabaseHelper.getInstance(activity).db.rawQuery(
+		try (Cursor cursor = DatabaseHelper.getInstance(context).db.rawQuery(
 				"select key_id, attendee_type from SHOW_DB.inv_detail where show_id = ? and type = 695 and active = 1",
-				new String[]{KeyKeeper.getInstance(activity).getShowKey()})) {
+				new String[]{KeyKeeper.getInstance(context).getShowKey()})) {
 			while (cursor.moveToNext()) {
-				Intent intent = new Intent("com.jalralor.showcase.GEOFENCE").setPackage(activity.getPackageName()).putExtra("key_id", cursor.getString(0));
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, cursor.getString(0).hashCode(), intent,
+				Intent intent = new Intent("com.jalralor.showcase.GEOFENCE").setPackage(context.getPackageName()).putExtra("key_id", cursor.getString(0));
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, cursor.getString(0).hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				String[] fence = cursor.getString(1).split(",");
 				if (enabled)

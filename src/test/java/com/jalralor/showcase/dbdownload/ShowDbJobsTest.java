@@ -18,17 +18,18 @@ import com.jalralor.showcase.ui1.session.v6SessionDetailActivity;
 import com.jalralor.showcase.utils.VersionUtilsKt;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The show database's download, its switch after an update and the full sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShowDbJobsTest.ProximityAlerts.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowDbJobsTest extends AppTest {
 	private final SharedPreferences global = app.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
 
@@ -55,10 +57,11 @@ public class ShowDbJobsTest extends AppTest {
 		Files.writeString(path, Files.readString(path).replace(from, to));
 	}
 
-	private void sync() throws Exception {
-		AtomicBoolean finished = new AtomicBoolean();
-		new MultiSync2AsyncTask(front, () -> { }, response -> finished.set(true)).execute();
-		runUntil(finished::get);
+	/** A full sync after its screen is collected. */
+	private void sync() {
+		MultiSync2AsyncTask task = new MultiSync2AsyncTask(front, null, null);
+		ReflectionHelpers.<WeakReference<?>>getField(task, "activityWeakReference").clear();
+		task.doInBackground();
 	}
 
 	@Test
@@ -80,6 +83,8 @@ public class ShowDbJobsTest extends AppTest {
 	public void unknownShowAndShowWithoutPublicUrlCannotReachTheServer() throws Exception {
 		start("NO-SUCH-SHOW", "", "SES-100");
 		assertEquals(List.of("Problem reaching server domain"), texts());
+		// a splash image that does not decode is skipped
+		Files.writeString(new File(data, "shows/MARX-2021/files/splash/SPLASH-1.png").toPath(), "not an image");
 		editData("clients.json", "https://marx2021.eventhost.example", "");
 		start("MARX-2021", "", "SES-100");
 		assertEquals(List.of("Problem reaching server domain"), texts());
@@ -108,6 +113,11 @@ public class ShowDbJobsTest extends AppTest {
 		assertEquals(5, global.getInt("db_sync_number", -1));
 		launch(launcher("MARX-2021", "", "SES-100"));
 		assertNull(shadowOf(app).getNextStartedService());
+
+		// a failed download keeps the database
+		database.resolveSibling("doSwitchDb.zip/x").toFile().mkdirs();
+		Robolectric.buildIntentService(DOSwitchService.class, intent).create().get().onHandleIntent(intent);
+		assertTrue(database.toFile().exists());
 	}
 
 	@Test
@@ -135,11 +145,15 @@ public class ShowDbJobsTest extends AppTest {
 		assertEquals(List.of("Late"), query("select title from SHOW_DB.inv_mast where key_id = 'SES-900'"));
 		assertEquals(List.of("Late?"), query("select question from SHOW_DB.pol_question where key_id = 'Q-9'"));
 
-		// the time is stored with the server down too; nothing runs while a switch does
-		stopServer();
+		// a failed user sync holds back the poll answers, not the time
+		editData("users/USER-1/user.json", "key_id", "key");
+		new File(data, "kept.json").delete();
 		global.edit().remove(MultiSync2AsyncTask.LAST_SYNCED_DATE).commit();
 		sync();
+		assertFalse(kept().contains("poll_answers"));
 		assertTrue(global.contains(MultiSync2AsyncTask.LAST_SYNCED_DATE));
+
+		// nothing runs while a switch does
 
 		global.edit().remove(MultiSync2AsyncTask.LAST_SYNCED_DATE).commit();
 		ReflectionHelpers.setStaticField(DOSwitchService.class, "serviceRunning", true);

@@ -26,10 +26,10 @@ public class UserDbSync {
 		this.context = context;
 	}
 
-	public void startSync() {
+	public boolean startSync() {
 		KeyKeeper keyKeeper = KeyKeeper.getInstance(context);
 		if (!keyKeeper.isUserLoggedIn())
-			return;
+			return true;
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).db;
 		try {
 			JSONObject sent = new JSONObject();
@@ -56,6 +56,8 @@ public class UserDbSync {
 			}
 		} catch (IOException | JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

@@ -13,6 +13,7 @@ import com.jalralor.showcase.dbdownload.Sync.PollingSync;
 import com.jalralor.showcase.ui1.individual.speaker.detail.SpeakerDetailActivity;
 import com.jalralor.showcase.ui1.session.detail.v6SessionDetailFragment;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,9 +65,11 @@ public class SessionDetailTest extends AppTest {
 
 	@Test
 	public void cardsFollowTheSessionAndTheUser() throws Exception {
+		new File(data, "shows/MARX-2021/files/docs/map.png").delete();
 		List<String> loggedOut = open("", "SES-100");
 		assertTrue(loggedOut.contains("Questions & Answers"));
-		for (String hidden : new String[]{"Message", "Keynote Poll", "Join Webinar", "Quiz", "CE Credits"})
+		// nor a map that the server lacks
+		for (String hidden : new String[]{"Hall A Map", "Message", "Keynote Poll", "Join Webinar", "Quiz", "CE Credits"})
 			assertFalse(hidden, loggedOut.contains(hidden));
 		List<String> poster = open("", "SES-200");
 		assertTrue(poster.contains("Rate") && poster.contains("Share"));

@@ -38,7 +38,6 @@ import com.jalralor.showcase.ui1.customviews.CustomDetailCardRecyclerView;
 import com.jalralor.showcase.ui1.customviews.CustomDetailCardSimpleText;
 import com.jalralor.showcase.ui1.customviews.CustomPinDropView;
 import com.jalralor.showcase.ui1.customviews.CustomTextWithButtonCard;
-import com.jalralor.showcase.ui1.individual.speaker.detail.SpeakerDetailFragment;
 import com.jalralor.showcase.ui1.individual.speaker.v6SpeakerAdapter;
 import com.jalralor.showcase.ui1.polling.PollingHelper;
 import com.jalralor.showcase.ui1.polling.PollingInfo;
@@ -115,7 +114,7 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 	private List<SessionPillFeature.Pill> pillList = new ArrayList<>();
 
 	public static String getTAG() {
-        return SpeakerDetailFragment.class.getSimpleName();
+        return v6SessionDetailFragment.class.getSimpleName();
     }
 
 	@Override
@@ -344,6 +343,7 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 		// Bookmark and note always appear. Rate, share and message are added only when their own
 		// checks pass, and message only for a logged-in user. The list is built once per view and
 		// handed to the button view on each resume.
+		buttonList.clear();
 		buttonList.add(bookmarkButton);
 		buttonList.add(noteButton);
 		if(rateButton.isEnable())
@@ -712,18 +712,15 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 
                     Request request = new Request.Builder().url(url).build();
                     Response response = httpClient.newCall(request).execute();
-                    BufferedSink sink = Okio.buffer(Okio.sink(docsFile));
                     responseBody = response.body();
-                    sink.writeAll(responseBody.source());
-                    sink.close();
-
-                    activity.runOnUiThread(() -> {
-                        displayMap(docsFile, pinLocation, label);
-                        customPinDropView.hideProgressBar();
-                    });
+                    if (response.isSuccessful())
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(docsFile))) {
+                            sink.writeAll(responseBody.source());
+                        }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    docsFile.delete();
                 }
                 finally {
                     // The body is closed in finally so the connection is released even when
@@ -733,6 +730,11 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
                     }
                 }
             }
+            activity.runOnUiThread(() -> {
+                if (docsFile.exists())
+                    displayMap(docsFile, pinLocation, label);
+                customPinDropView.hideProgressBar();
+            });
         }).start();
     }
 

@@ -154,7 +154,6 @@ public class ShowDbJobsTest extends AppTest {
 		assertTrue(global.contains(MultiSync2AsyncTask.LAST_SYNCED_DATE));
 
 		// nothing runs while a switch does
-
 		global.edit().remove(MultiSync2AsyncTask.LAST_SYNCED_DATE).commit();
 		ReflectionHelpers.setStaticField(DOSwitchService.class, "serviceRunning", true);
 		try {

@@ -17,7 +17,6 @@ import com.jalralor.showcase.utils.VersionUtilsKt;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 
 import okhttp3.Response;
 
@@ -57,7 +56,7 @@ public class DOSwitchService extends IntentService {
             response = NewSync.getDbRequest(this, clientKey, showKey, -1);
             Log.i("DOTest1", "DOSwitchService onHandleIntent() after getDbRequest");
         } catch (IOException e) {
-            Log.i("DOTest1", "DOSwitchService onHandleIntent() getDbRequest qxception");
+            Log.i("DOTest1", "DOSwitchService onHandleIntent() getDbRequest exception");
             e.printStackTrace();
         }
 
@@ -75,8 +74,7 @@ public class DOSwitchService extends IntentService {
         }
 
         BufferedSource source = response.body().source();
-        String filePath;
-        filePath = Download.downloadFile(source, dir, "doSwitchDb.zip", "doSwitchDb.sqlite");
+        String filePath = Download.downloadFile(source, dir, "doSwitchDb.zip", "doSwitchDb.sqlite");
 
         // The retry reads the same source the first attempt already consumed, and its result is
         // not kept, so filePath stays empty when the first attempt failed.
@@ -126,7 +124,7 @@ public class DOSwitchService extends IntentService {
                     // For a title such as "x|42" this stores 42; a title with one part or a
                     // non-number throws and is swallowed below, leaving the stored number
                     // unchanged.
-                    int number = Integer.parseInt(Arrays.asList(versions.split("\\|")).get(1));
+                    int number = Integer.parseInt(versions.split("\\|")[1]);
                     SharedPreferences sharedPreferences = getSharedPreferences("GLOBAL", MODE_PRIVATE);
                     sharedPreferences.edit().putInt("db_sync_number", number).apply();
                 }

@@ -31,7 +31,6 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
 import okhttp3.Response;
 
@@ -86,22 +85,20 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                 saveSplashImages(context, result);
                 File dir = new File(DbDownloadUtils.getThisShowFolder(context, event.getShowKey()));
 
-                Response response1;
-
                 // The build's client key wins; the stored key is used only when the build has
                 // none.
-                response1 = NewSync.getDbRequest(context, TextUtils.isEmpty(BuildConfig.CLIENT_KEY) ? KeyKeeper.getInstance(context).getClientKey()
+                Response dbResponse = NewSync.getDbRequest(context, TextUtils.isEmpty(BuildConfig.CLIENT_KEY) ? KeyKeeper.getInstance(context).getClientKey()
                         : clientKey, event.getShowKey(), -1);
-                if (response1 == null || !response1.isSuccessful()) {
+                if (dbResponse == null || !dbResponse.isSuccessful()) {
                     response.setErrorMessage("Problem reaching server domain");
-                    if (response1 != null) {
-                        if (response1.body() != null) {
-                            response1.body().close();
+                    if (dbResponse != null) {
+                        if (dbResponse.body() != null) {
+                            dbResponse.body().close();
                         }
                     }
                     return response;
                 }
-                BufferedSource source = response1.body().source();
+                BufferedSource source = dbResponse.body().source();
                 filePath = Download.downloadFile(source, dir, "showDb.zip", "eshowMainDBiOS7.sqlite");
 
                 if (TextUtils.isEmpty(filePath)) {
@@ -112,8 +109,8 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                     }
                 }
 
-                if (response1.body() != null)
-                    response1.body().close();
+                if (dbResponse.body() != null)
+                    dbResponse.body().close();
 
                 if (TextUtils.isEmpty(filePath)) {
                     response.setErrorMessage("There is a problem download show db ");
@@ -144,7 +141,7 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                             if (!TextUtils.isEmpty(versions) && versions.contains("|")) {
                                 // One less than the stored number is saved, unlike the switch
                                 // service, which saves it as is; for "x|42" this stores 41.
-                                int number = Integer.parseInt(Arrays.asList(versions.split("\\|")).get(1)) - 1;
+                                int number = Integer.parseInt(versions.split("\\|")[1]) - 1;
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("GLOBAL", Context.MODE_PRIVATE);
                                 sharedPreferences.edit().putInt("db_sync_number", number).apply();
                             }
@@ -177,7 +174,7 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
             e.printStackTrace();
             response.setErrorMessage("There is an error from file download");
         }
-        Log.i("DOTest1", "DownloadShowDbAsync doInBackground() start");
+        Log.i("DOTest1", "DownloadShowDbAsync doInBackground() finish");
         return response;
     }
 
@@ -212,14 +209,14 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
-                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
                         connection.disconnect();
-                        if (myBitmap == null)
+                        if (bitmap == null)
                             continue;
                         OutputStream outputStream = new FileOutputStream(path);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // The bitmap is written as JPEG despite the ".png" name.
-                        myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         outputStream.write(stream.toByteArray());
                         outputStream.close();
                     }

@@ -107,12 +107,12 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
         });
 
         Thread t3 = new Thread(() -> {
-            ImagesSync s3System = new ImagesSync(appContext);
+            ImagesSync imagesSync = new ImagesSync(appContext);
             try {
-                if (s3System.getShowImages() == null) {
+                if (imagesSync.getShowImages() == null) {
                     response.setShowImageDownloadFailed(true);
                 } else {
-                    s3System.commitShowImage();
+                    imagesSync.commitShowImage();
                     response.setShowImageDownloadFailed(false);
                 }
             } catch (Exception e) {
@@ -121,10 +121,10 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
             }
 
             try {
-                if (s3System.getUserImages() == null) {
+                if (imagesSync.getUserImages() == null) {
                     response.setUserImageDownloadFailed(true);
                 } else {
-                    s3System.commitUserImage();
+                    imagesSync.commitUserImage();
                     response.setUserImageDownloadFailed(false);
                 }
             } catch (Exception e) {
@@ -165,7 +165,7 @@ public class MultiSync2AsyncTask extends AsyncTask<Void, Void, MultiSyncResponse
 
         Thread t6 = new Thread(() -> {
             GeofenceSetUp setup = new GeofenceSetUp(appContext);
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (setup.isGpsNotificationEnabled()) setup.addRemoveGeofenceClient();
                 }

@@ -214,13 +214,12 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 		// JSON errors leave the card unfilled.
 		new Thread(() -> {
 			try {
-				v6SessionDetailActivity activity1 = sessionDetailActivity;
-				QuestionsInfoObject questionsObject = activity1.getQuestionsInfo();
+				QuestionsInfoObject questionsObject = sessionDetailActivity.getQuestionsInfo();
 				ArrayList<String> attendeeNames = new ArrayList<>();
 
 				// Only speakers with both a first and a last name are offered as question
 				// recipients. Others are left out.
-				for (Speaker speaker : activity1.getSpeakerList())
+				for (Speaker speaker : sessionDetailActivity.getSpeakerList())
 				{
 					if (!TextUtils.isEmpty(speaker.getFirstName()) && !TextUtils.isEmpty(speaker.getLastName()))
 					{
@@ -242,14 +241,14 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 		loadSessionPoll(false);
 
 		//pin
-		String sRoomKey = selectedSession != null? selectedSession.getSessionRoomKey() : "";
+		String roomKey = selectedSession != null? selectedSession.getSessionRoomKey() : "";
 		String linkKey = "";
 		String coord = "";
 		String sql = "SELECT * FROM SHOW_DB.inv_detail WHERE client_id = ? AND show_id = ? AND key_id = ? AND type = 681 AND attendee_type is not null ORDER BY display_order";
 		Cursor cursor = null;
 		try
 		{
-			cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(sql, new String[]{keyKeeper.getClientKey(), keyKeeper.getShowKey(), sRoomKey});
+			cursor = DatabaseHelper.getInstance(activity.getApplicationContext()).db.rawQuery(sql, new String[]{keyKeeper.getClientKey(), keyKeeper.getShowKey(), roomKey});
 			if (cursor.getCount() > 0 && cursor.moveToFirst())
 			{
 				linkKey = cursor.getString(cursor.getColumnIndex("link_key"));
@@ -330,9 +329,9 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 		// Detail buttons: bookmark, note, rate, share, message
 		int type = 1;
 		if(sessionDetailActivity.isMeetingSession())
-			type = 15;
+			type = v6SessionDetailActivity.MEETING_TYPE;
 		if(sessionDetailActivity.isPosterSession())
-			type = 13;
+			type = v6SessionDetailActivity.POSTER_TYPE;
 		RatingFeature ratingFeature = new RatingFeature(activity, sessionDetailActivity.getSelectedSession(), type);
 		BookmarkButton bookmarkButton = new BookmarkButton(activity, type, sessionDetailActivity.getSelectedSession().getSessionKeyId());
 		NoteButton noteButton = new NoteButton(activity, type, sessionDetailActivity.getSelectedSession().getSessionKeyId());
@@ -551,18 +550,18 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
 				"and inv_mast.show_id = ? ";
 
         Cursor cursor = null;
-        float cursorInt = 0;
+        float credits = 0;
         try{
             cursor = DatabaseHelper.getInstance(getActivity().getApplicationContext()).db.rawQuery(sql, new String[]{selectedSession.getSessionKeyId(), KeyKeeper.getInstance(getActivity()).getShowKey()});
 			if (cursor.getCount() > 0 && cursor.moveToFirst()){
-				@SuppressLint("Range") float cursorInt1 = cursor.getFloat(cursor.getColumnIndex("ce_credits"));
+				@SuppressLint("Range") float ceCredits = cursor.getFloat(cursor.getColumnIndex("ce_credits"));
 				@SuppressLint("Range") String custom_text4 = cursor.getString(cursor.getColumnIndex("custom_text4"));
 				@SuppressLint("Range") int venueTbaFlag = cursor.getInt(cursor.getColumnIndex("registration"));
 				@SuppressLint("Range") int eventCancelledFlag = cursor.getInt(cursor.getColumnIndex("flag_cancelled"));
 				// A null custom_text4 counts as no quiz requirement.
 				if (passedQuiz || custom_text4 == null || (!custom_text4.equals("ticket_event") && !custom_text4.equals("session_eval_req"))){
 					if (venueTbaFlag != 1 && eventCancelledFlag != 1)
-						cursorInt = cursorInt1;
+						credits = ceCredits;
 				}
 			}
         }catch (Exception e){
@@ -572,13 +571,14 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
                 cursor.close();
             }
         }
-        return cursorInt;
+        return credits;
     }
 
 	/**
 	 * Returns the credits already recorded for this session in the user's itinerary, or 0 when no
 	 * active row is flagged with isConDetailCECredit = 'true'.
 	 */
+	@SuppressLint("Range")
 	private float getEarnedCeCredits() {
 		if (selectedSession == null)
 			selectedSession = sessionDetailActivity.getSelectedSession();
@@ -589,12 +589,11 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
                 "and net_itinerary.active = 1";
 
         Cursor cursor = null;
-        float cursorInt = 0;
+        float credits = 0;
         try{
             cursor = DatabaseHelper.getInstance(getActivity().getApplicationContext()).db.rawQuery(sql, new String[]{selectedSession.getSessionKeyId(), KeyKeeper.getInstance(getActivity()).getShowKey()});
             if (cursor.getCount() > 0 && cursor.moveToFirst()){
-                @SuppressLint("Range") float cursorInt1 = cursor.getFloat(cursor.getColumnIndex("CE_credits"));
-                cursorInt = cursorInt1;
+                credits = cursor.getFloat(cursor.getColumnIndex("CE_credits"));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -603,7 +602,7 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
                 cursor.close();
             }
         }
-        return cursorInt;
+        return credits;
     }
 
 	@SuppressWarnings("unused")
@@ -708,7 +707,7 @@ public class v6SessionDetailFragment extends Fragment implements SessionAdapter.
                     // The URL is resolved through redirects first, then forced to an HTTPS prefix
                     // before the request.
                     String redirectedUrl = InternetHelper.getFinalURL(docsUrl, 0);
-                    URL url = new URL(Domain.prefixHTTPS(Domain.prefixHTTPS(redirectedUrl)));
+                    URL url = new URL(Domain.prefixHTTPS(redirectedUrl));
 
                     Request request = new Request.Builder().url(url).build();
                     Response response = httpClient.newCall(request).execute();

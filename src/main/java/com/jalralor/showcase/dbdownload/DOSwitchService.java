@@ -92,11 +92,11 @@ public class DOSwitchService extends IntentService {
         // The new file replaces the old one only when a show database already exists at the
         // destination; otherwise the download stays at filePath and nothing is attached.
         if (destFile.exists()) {
-            boolean deleted = !TextUtils.isEmpty(filePath) && destFile.delete();
             if (TextUtils.isEmpty(filePath)) {
                 serviceRunning = false;
                 return;
             }
+            boolean deleted = destFile.delete();
             File fileBuffer = new File(filePath);
             // If the delete fails, the old database stays in place and the downloaded file is left
             // beside it.

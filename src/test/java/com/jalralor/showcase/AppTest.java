@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The host's part: the stand-in on a data folder (by default a copy of stubs/data), the app's activities and services. */
@@ -70,17 +69,12 @@ public abstract class AppTest {
 				&& !texts().get(0).startsWith("Loading") && !texts().get(0).equals("Syncing")));
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void runUntil(BooleanSupplier done) throws Exception {
-		ShadowApplication application = shadowOf(app);
 		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out; screen: " + texts());
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-			for (Intent service; (service = application.getNextStartedService()) != null; )
-				Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(service.getComponent().getClassName()), service)
-						.create().startCommand(0, 1);
-			for (Intent started; (started = application.getNextStartedActivity()) != null; )
+			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; )
 				launch(started);
 		}
 	}
@@ -94,8 +88,15 @@ public abstract class AppTest {
 	protected void launch(Intent intent) throws Exception {
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
 			outside.add(intent);
-		else
-			front = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		else {
+			// the services that onCreate starts handle their intents before the main looper turns (their create() would turn it),
+			// so a switch comes before a sync
+			var controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+				Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(service.getComponent().getClassName()), service)
+						.startCommand(0, 1);
+			front = controller.start().postCreate(null).resume().visible().get();
+		}
 	}
 
 	/** Taps the first shown text that starts with text, on the screen or else on the latest dialog. */

@@ -111,8 +111,9 @@ public class ShowDbJobsTest extends AppTest {
 		assertFalse(file.equals(Files.getAttribute(database, "unix:ino")));
 		assertEquals(List.of("Opening Keynote, revised"), query("select title from SHOW_DB.inv_mast where key_id = 'SES-100'"));
 		assertEquals(5, global.getInt("db_sync_number", -1));
+		Object switched = Files.getAttribute(database, "unix:ino");
 		launch(launcher("MARX-2021", "", "SES-100"));
-		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(switched, Files.getAttribute(database, "unix:ino"));
 
 		// a failed download keeps the database
 		database.resolveSibling("doSwitchDb.zip/x").toFile().mkdirs();
